@@ -130,8 +130,8 @@ public class TrustServiceProcessingRunner implements Runnable {
 								// Each current certificate is checked against this history
 								// instance. A hash match uses the history's own certificate.
 								// SKI-only, subject-name-only or SKI-plus-name matches reuse the
-								// current entry's certificate. Every history entry takes its start
-								// date from the matched current entry.
+								// current entry's certificate. Every history entry ends at the start
+								// date of the matched current entry.
 								for (TspProcessingContainter el : tspResult) {
 									
 									if (certHash != null && certHash.equals(el.getCertHash())) {

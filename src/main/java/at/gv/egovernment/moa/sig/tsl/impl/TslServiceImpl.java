@@ -117,7 +117,7 @@ public class TslServiceImpl implements ITslService {
 			// uninitialized, so a later call runs the whole setup again.
 			this.isInitialized = true;
 		} else {
-			log.info("TSL service with ID:"+config.getServiceID()+" is already initialized.");
+			log.info("TSL service with ID:"+this.config.getServiceID()+" is already initialized.");
 		}
 	}
 	

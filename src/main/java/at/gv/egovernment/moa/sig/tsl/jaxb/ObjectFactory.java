@@ -28,6 +28,8 @@ public class ObjectFactory {
 	public final static QName _ServiceInformationExtension_QNAME = new QName("http://uri.etsi.org/02231/v2#",
 			"ServiceInformationExtensions");
 
+	public final static QName _MimeType_QNAME = new QName("http://uri.etsi.org/02231/v2/additionaltypes#", "MimeType");
+
 	/**
 	 * This registers the ServiceInformationExtensions element so that JAXB maps it to
 	 * ExtensionsListType. The null scope makes it a global element.
@@ -36,6 +38,15 @@ public class ObjectFactory {
 	public JAXBElement<ExtensionsListType> createServiceHistory(ExtensionsListType value) {
 		return new JAXBElement<ExtensionsListType>(_ServiceInformationExtension_QNAME, ExtensionsListType.class, null,
 				value);
+	}
+
+	/**
+	 * Registers the MimeType element of the TSL additional types, used in the additional
+	 * information of a pointer to another TSL.
+	 */
+	@XmlElementDecl(namespace = "http://uri.etsi.org/02231/v2/additionaltypes#", name = "MimeType")
+	public JAXBElement<String> createMimeType(String value) {
+		return new JAXBElement<String>(_MimeType_QNAME, String.class, null, value);
 	}
 
 }

@@ -116,6 +116,7 @@ public final class BinaryHashCache {
 							" is empty.");
 				}
 			}
+			this.isInitialized = true;
 				
 		} else {
 			log.warn("TSL Service 'BinarayHashCache' is alreay configurated. Reconfiguration is not allowed!");
