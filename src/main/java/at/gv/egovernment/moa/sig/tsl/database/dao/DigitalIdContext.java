@@ -1,5 +1,8 @@
 package at.gv.egovernment.moa.sig.tsl.database.dao;
 
+import java.util.Arrays;
+import java.util.stream.Collectors;
+
 /**
  * SQL of the certificate table: one row per certificate and service status period. Dates are
  * INTEGER milliseconds, as sqlite-jdbc binds and reads java.sql.Date by default.
@@ -19,8 +22,7 @@ public class DigitalIdContext {
 
 	public static final String CREATE_INDEX = "CREATE INDEX IF NOT EXISTS tslCertificatesHash ON tslCertificates (hash)";
 
-	private static final String COLUMNS = "hash, notBefore, notAfter, ski, subDN, subDNnormHash, territory, tslURL, "
-			+ "tspName, serviceName, startDate, endDate, status, sType, sExt";
+	private static final String COLUMNS = Arrays.stream(COLS.values()).map(Enum::name).collect(Collectors.joining(", "));
 
 	public static final String INSERT = "INSERT INTO tslCertificates (" + COLUMNS
 			+ ") VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
