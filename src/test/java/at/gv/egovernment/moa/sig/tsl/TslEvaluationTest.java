@@ -81,6 +81,7 @@ public class TslEvaluationTest {
 
 		assertEquals(result.getEvaluatedQualifier(), service.evaluateQualifier(qualified));
 		assertEquals(URI.create(CA_QC), service.evaluateServiceTypeIdentifier(qualified));
+		assertEquals(0, openHandles(env.args.get("db")));
 	}
 
 	@Test

@@ -6,10 +6,14 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.StringReader;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
@@ -226,6 +230,22 @@ public class TslTestData {
 
 	public static File write(File dir, String name, byte[] data) throws Exception {
 		return Files.write(new File(dir, name).toPath(), data).toFile();
+	}
+
+	/** how many file descriptors of this process are open on the file (Linux /proc) */
+	public static int openHandles(String file) throws Exception {
+		Path path = Paths.get(file).toAbsolutePath();
+		int n = 0;
+		try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+			for (Path fd : fds)
+				try {
+					if (path.equals(Files.readSymbolicLink(fd)))
+						n++;
+				} catch (IOException e) {
+					// a descriptor closed meanwhile
+				}
+		}
+		return n;
 	}
 
 	private static String info(String typeUri, String name, String statusUri, Date start, String digitalIdsXml, String extensionsXml) {

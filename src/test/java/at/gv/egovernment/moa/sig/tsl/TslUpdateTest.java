@@ -22,7 +22,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -88,6 +90,10 @@ public class TslUpdateTest {
 
 		DefaultDirectoryCertStoreParameters certStore = (DefaultDirectoryCertStoreParameters) service.getCertStoreWithTSLCertificates();
 		assertEquals("TSL-example", certStore.getId());
+		// a second service, on a database of its own, keeps the hash cache that the first one filled
+		Map<String, String> second = new HashMap<String, String>(env.args);
+		second.put("db", tmp.getRoot() + "/second.sqlite");
+		new TslServiceImpl().initialize(new TslServiceExample.Config(second));
 		for (X509Certificate cert : Arrays.asList(ca, tsa)) {
 			String hash = TslCertificateUtils.getFingerPrint(cert);
 			File cached = new File(certStore.getRootDirectory(), "subjectdn/" + rows(env, "WHERE hash = ?", hash).get(0) + "/" + hash);
@@ -152,10 +158,21 @@ public class TslUpdateTest {
 		env.args.put("multiThreaded", "true");
 		env.args.put("db", tmp.getRoot() + "/multi.sqlite");
 		env.service();
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t.getName().startsWith("Country:AT"))
-				t.join();
 		assertEquals(singleThreaded, rows(env, ""));
+	}
+
+	@Test
+	public void closesTheImportConnectionWhenTheDatabaseRejectsAWrite() throws Exception {
+		Env env = new Env(tmp.getRoot(), "AT");
+		env.write("AT", tsp("TSP", service(CA_QC, "CA", GRANTED, days(-10), certId(ca("CN=CA,C=AT")), null, null)));
+		env.eu("AT");
+		TslServiceImpl service = new TslServiceImpl();
+		service.initialize(new TslServiceExample.Config(env.args));
+		try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + env.args.get("db"))) {
+			c.createStatement().execute("CREATE TRIGGER reject BEFORE INSERT ON tslCertificates BEGIN SELECT RAISE(ABORT, 'rejected'); END");
+		}
+		service.updateTSLInformation();
+		assertEquals(0, openHandles(env.args.get("db")));
 	}
 
 	@Test

@@ -191,30 +191,33 @@ public class TrustServiceProcessingRunner implements Runnable {
 					// order.
 					tspResult.addAll(tspHistoryResult);
 					// A TslProcessingException from the cache or from the write only skips this
-					// certificate. A database error aborts the provider.
-					for (TspProcessingContainter el : tspResult) {
-						
-						//Write certificates data and relations to database
-						try {
-							//Put certificates into binary hash cache
-							BinaryHashCache.getInstance().addCertificateToCache(el.getCertSubDNHash(), el.getCertHash(), el.getCertificate().getEncoded());
-							dbService.writeTslCertificateInformation(dbConnection, el, pointer.getCountryCode(), pointer.getUrl().toString(), tspName);
-						} catch (TslProcessingException e) {
-							log.warn("TrustService:" + tsName + " contains a NOT valid X509 certificate." + 
-									" Certificate:" + el.getCertificate().getSubjectDN().getName(), e);
-						} catch (TslDatabaseException e) {
-							log.error("TSL service can not write to database.", e);
-							throw new TslProcessingException("TSL service can not write to database.", e);
-						} catch (CertificateEncodingException e) {
-							log.error("Can not process X509Certificate with SubjectName:" + el.getCertSubDN());
-						}
-					}
-					
+					// certificate. A database error aborts the provider; the connection is closed
+					// in either case.
 					try {
-						dbConnection.closeConnection();
-					} catch (TslDatabaseException e) {
-						log.error("Can not connect to SQL database.", e);
-						throw new TslProcessingException("Can not disconnect from SQL database", e);
+						for (TspProcessingContainter el : tspResult) {
+						
+							//Write certificates data and relations to database
+							try {
+								//Put certificates into binary hash cache
+								BinaryHashCache.getInstance().addCertificateToCache(el.getCertSubDNHash(), el.getCertHash(), el.getCertificate().getEncoded());
+								dbService.writeTslCertificateInformation(dbConnection, el, pointer.getCountryCode(), pointer.getUrl().toString(), tspName);
+							} catch (TslProcessingException e) {
+								log.warn("TrustService:" + tsName + " contains a NOT valid X509 certificate." + 
+										" Certificate:" + el.getCertificate().getSubjectDN().getName(), e);
+							} catch (TslDatabaseException e) {
+								log.error("TSL service can not write to database.", e);
+								throw new TslProcessingException("TSL service can not write to database.", e);
+							} catch (CertificateEncodingException e) {
+								log.error("Can not process X509Certificate with SubjectName:" + el.getCertSubDN());
+							}
+						}
+					} finally {
+						try {
+							dbConnection.closeConnection();
+						} catch (TslDatabaseException e) {
+							log.error("Can not connect to SQL database.", e);
+							throw new TslProcessingException("Can not disconnect from SQL database", e);
+						}
 					}
 				}
 			}

@@ -67,6 +67,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import javax.xml.bind.JAXBElement;
 import javax.xml.bind.JAXBException;
@@ -240,40 +242,44 @@ public class TslEngine {
 				String certFingerPrint = TslCertificateUtils.getFingerPrint(certForEvaluation);
 
 				SqlConnectionWrapper connection = dbService.connectToDatabase(AbstractDBService.MODE.READ_ONLY);
+				// Closing the connection also closes its statement and result set.
+				try {
+					PreparedStatement prep = connection.prepareStatement(DigitalIdContext.EVALUATE_CERT);
+					prep.setString(1, certFingerPrint);
+					prep.setDate(2, new java.sql.Date(checkAt.getTime()));
+					prep.setDate(3, new java.sql.Date(now.getTime()));
 
-				PreparedStatement prep = connection.prepareStatement(DigitalIdContext.EVALUATE_CERT);
-				prep.setString(1, certFingerPrint);
-				prep.setDate(2, new java.sql.Date(checkAt.getTime()));
-				prep.setDate(3, new java.sql.Date(now.getTime()));
+					ResultSet dbResult = prep.executeQuery();
 
-				ResultSet dbResult = prep.executeQuery();
+					TSLEvaluationResult result = new TSLEvaluationResult(certForEvaluation, certFingerPrint, checkAt, now);
 
-				TSLEvaluationResult result = new TSLEvaluationResult(certForEvaluation, certFingerPrint, checkAt, now);
+					while (dbResult.next()) {
 
-				while (dbResult.next()) {
+						TSLEvaluationResult.TSLResultRow row = result.new TSLResultRow();
 
-					TSLEvaluationResult.TSLResultRow row = result.new TSLResultRow();
+						row.setCertHash(dbResult.getString(DigitalIdContext.COLS.hash.name()));
+						row.setCertNotAfter(dbResult.getDate(DigitalIdContext.COLS.notAfter.name()));
+						row.setCertNotBefore(dbResult.getDate(DigitalIdContext.COLS.notBefore.name()));
+						row.setCertSKI(dbResult.getString(DigitalIdContext.COLS.ski.name()));
+						row.setCertSubjectName(dbResult.getString(DigitalIdContext.COLS.subDN.name()));
+						row.setCertSubjectNameHash(dbResult.getString(DigitalIdContext.COLS.subDNnormHash.name()));
 
-					row.setCertHash(dbResult.getString(DigitalIdContext.COLS.hash.name()));
-					row.setCertNotAfter(dbResult.getDate(DigitalIdContext.COLS.notAfter.name()));
-					row.setCertNotBefore(dbResult.getDate(DigitalIdContext.COLS.notBefore.name()));
-					row.setCertSKI(dbResult.getString(DigitalIdContext.COLS.ski.name()));
-					row.setCertSubjectName(dbResult.getString(DigitalIdContext.COLS.subDN.name()));
-					row.setCertSubjectNameHash(dbResult.getString(DigitalIdContext.COLS.subDNnormHash.name()));
+						row.setTerritory(dbResult.getString(DigitalIdContext.COLS.territory.name()));
+						row.setTslURL(dbResult.getString(DigitalIdContext.COLS.tslURL.name()));
+						row.setTspEndDate(dbResult.getDate(DigitalIdContext.COLS.endDate.name()));
+						row.setTspStartDate(dbResult.getDate(DigitalIdContext.COLS.startDate.name()));
+						row.setTspExtensions(TspServiceParserUtils.decodeServiceExtentsions(dbResult.getBytes(DigitalIdContext.COLS.sExt.name())));
+						row.setTspStatus(dbResult.getString(DigitalIdContext.COLS.status.name()));
+						row.setTspStatusType(dbResult.getString(DigitalIdContext.COLS.sType.name()));
+						result.addTslResult(row);
+					}
 
-					row.setTerritory(dbResult.getString(DigitalIdContext.COLS.territory.name()));
-					row.setTslURL(dbResult.getString(DigitalIdContext.COLS.tslURL.name()));
-					row.setTspEndDate(dbResult.getDate(DigitalIdContext.COLS.endDate.name()));
-					row.setTspStartDate(dbResult.getDate(DigitalIdContext.COLS.startDate.name()));
-					row.setTspExtensions(TspServiceParserUtils.decodeServiceExtentsions(dbResult.getBytes(DigitalIdContext.COLS.sExt.name())));
-					row.setTspStatus(dbResult.getString(DigitalIdContext.COLS.status.name()));
-					row.setTspStatusType(dbResult.getString(DigitalIdContext.COLS.sType.name()));
-					result.addTslResult(row);
+					// A certificate without any matching row is still stored, with an empty result.
+					dbResult.close();
+					cert2result.put(certForEvaluation, result);
+				} finally {
+					connection.closeConnection();
 				}
-
-				// A certificate without any matching row is still stored, with an empty result.
-				dbResult.close();
-				cert2result.put(certForEvaluation, result);
 				
 				//for the chain model the next certificate is checked at the notBefore date of this one
 				if (chainModel == TslConstants.CHAIN_MODEL)
@@ -415,6 +421,7 @@ public class TslEngine {
 		if ((trustServiceProviderList == null) || (trustServiceProviderList.getTrustServiceProvider() == null))
 			return;
 
+		List<FutureTask<Void>> imports = new ArrayList<FutureTask<Void>>();
 		for (Iterator<TSPType> tspIterator = trustServiceProviderList.getTrustServiceProvider().iterator(); tspIterator.hasNext();) {
 			TSPType tsp = tspIterator.next();
 			String tspName = null;
@@ -448,15 +455,28 @@ public class TslEngine {
 			//multi-threaded only if "multiThreadedImportEnabled", otherwise single threaded
 			TrustServiceProcessingRunner runner = new TrustServiceProcessingRunner(dbService, tsp, pointer, tspName);
 			// In multi-threaded mode each TSP gets its own thread, named after country and TSP for
-			// logging. Otherwise the runner runs on the calling thread, in list order.
+			// logging, and all of them are awaited below. Otherwise the runner runs on the calling
+			// thread, in list order.
 			if (config.isMultiThreadedImportEnabled()) {
-				Thread t = new Thread(runner);
+				FutureTask<Void> task = new FutureTask<Void>(runner, null);
+				Thread t = new Thread(task);
 				t.setName("Country:"+pointer.getCountryCode()+" TSP:"+tspName);
 				t.start();
+				imports.add(task);
 			} else {
 				runner.run();
 			}
 
+		}
+		
+		//the TSL is imported when every import thread has finished
+		for (FutureTask<Void> task : imports) {
+			try {
+				task.get();
+			} catch (InterruptedException | ExecutionException e) {
+				log.error("Import of national "+pointer.getCountryCode()+" TSL:"+pointer.getUrl().toString()+" FAILED.", e);
+				throw new TslProcessingException("Import of national TSL FAILED.", e);
+			}
 		}
 	}
 	

@@ -81,12 +81,16 @@ public final class BinaryHashCache {
 				log.info("Create certificate cache-directory:" + dirSubjectDN.getPath() + 
 						" for TSL Service.");
 			} else {
-				// Existing cache contents are deleted so each start begins with an empty cache.
+				// Existing cache contents are deleted so each start begins with an empty cache. A
+				// per-subject folder is emptied first, as delete leaves a non-empty folder in place.
 				// listFiles returns null if the path cannot be listed, which surfaces here as a
 				// NullPointerException.
 				try {
 					log.debug("Clean-up certificate hashcache directory ... ");
 					for (File f : dirSubjectDN.listFiles()) {
+						if (f.isDirectory())
+							for (File cert : f.listFiles())
+								cert.delete();
 						f.delete();
 					}
 				} catch (NullPointerException e) {
@@ -105,10 +109,14 @@ public final class BinaryHashCache {
 				log.info("Create temporary processing-directory:" + dirTmp.getPath() + 
 						" for TSL Service.");
 			} else {
-				// The same start-up clean-up applies to the temporary directory.
+				// The same start-up clean-up applies to the temporary directory and its per-file
+				// folders.
 				try {
 					log.debug("Clean-up TSL temporary processing directory ... ");
 					for (File f : dirTmp.listFiles()) {
+						if (f.isDirectory())
+							for (File tmp : f.listFiles())
+								tmp.delete();
 						f.delete();
 					}
 				} catch (NullPointerException e) {
