@@ -35,7 +35,7 @@ public class ObjectFactory {
 	 * ExtensionsListType. The null scope makes it a global element.
 	 */
 	@XmlElementDecl(namespace = "http://uri.etsi.org/02231/v2#", name = "ServiceInformationExtensions")
-	public JAXBElement<ExtensionsListType> createServiceHistory(ExtensionsListType value) {
+	public JAXBElement<ExtensionsListType> createServiceInformationExtensions(ExtensionsListType value) {
 		return new JAXBElement<ExtensionsListType>(_ServiceInformationExtension_QNAME, ExtensionsListType.class, null,
 				value);
 	}

@@ -108,7 +108,7 @@ public class TspServiceParserUtils {
 			return null;
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			TslConstants.JAXBCONTEXT.createMarshaller().marshal(new ObjectFactory().createServiceHistory(extensions), out);
+			TslConstants.JAXBCONTEXT.createMarshaller().marshal(new ObjectFactory().createServiceInformationExtensions(extensions), out);
 			return out.toByteArray();
 		} catch (JAXBException e) {
 			throw new TslProcessingException("Can not encode Trust-Service extensions", e);
