@@ -485,9 +485,9 @@ public class TslEngine {
 	 * empty or not a valid URL. Signer certificates that cannot be parsed are only logged, and the
 	 * pointer is kept.
 	 */
-	private List<PointerToNationalTsl> parsePointerToNationalTslFromInputTsl(TSLSchemeInformationType euTsl) {
+	private List<PointerToNationalTsl> parsePointerToNationalTslFromInputTsl(TSLSchemeInformationType schemeInformation) {
 		List<PointerToNationalTsl> resultList = new ArrayList<PointerToNationalTsl>();
-		OtherTSLPointersType pointerToOtherTSL = euTsl.getPointersToOtherTSL();
+		OtherTSLPointersType pointerToOtherTSL = schemeInformation.getPointersToOtherTSL();
 		
 		//a first check of given data
 		if ((pointerToOtherTSL != null) && (pointerToOtherTSL.getOtherTSLPointer() != null)) {
@@ -548,8 +548,7 @@ public class TslEngine {
 										if ("SchemeTerritory".equals(contentJaxB.getName().getLocalPart()) && "http://uri.etsi.org/02231/v2#".equals(contentJaxB.getName().getNamespaceURI())) {
 											result.setCountryCode((String) contentJaxB.getValue());
 										} else if ("MimeType".equals(contentJaxB.getName().getLocalPart()) && "http://uri.etsi.org/02231/v2/additionaltypes#".equals(contentJaxB.getName().getNamespaceURI())) {
-											String resString = (String) contentJaxB.getValue();
-											result.setMimeType(resString);
+											result.setMimeType((String) contentJaxB.getValue());
 										}
 										else
 											log.trace("Additional information contains a not recognised JAXBElement with name:"+contentJaxB.getName().getLocalPart());
@@ -622,7 +621,7 @@ public class TslEngine {
 	 * digest, the imported copy and the signature result. An invalid signature does not throw
 	 * here, so the caller must check getVerified.
 	 */
-	private DownloadDigestVerify downloadAndVerifyTSL(URL url, ListIterator<X509Certificate> expectedEuTslSignerCerts) throws TslException {
+	private DownloadDigestVerify downloadAndVerifyTSL(URL url, ListIterator<X509Certificate> expectedSignerCerts) throws TslException {
 		log.debug("Starting download process for TSL:"+url);
 		
 		DownloadDigestVerify ddv = new DownloadDigestVerify();
@@ -666,7 +665,7 @@ public class TslEngine {
 
 			log.debug( "TSL download complete. Start verification process ..." );
 			
-			ddv.setVerified(TSLVerifier.verifyTSL(tslDoc, expectedEuTslSignerCerts));
+			ddv.setVerified(TSLVerifier.verifyTSL(tslDoc, expectedSignerCerts));
 			                                                                                                     
 			return ddv; 
 		
