@@ -39,7 +39,7 @@ public final class BinaryHashCache {
 	/**
 	 * Sequence number that keeps temporary file names created on the same day distinct.
 	 */
-	private static int i = 0;
+	private static int sequenceNumber = 0;
 	/**
 	 * SimpleDateFormat is not thread-safe, so getDateTime synchronizes on it.
 	 */
@@ -175,7 +175,7 @@ public final class BinaryHashCache {
 
 	public File createTemporaryFile() {
 		// Only builds the path, with a name of the form "~yyyy-MM-dd-N.tmp". No file is created.
-		return new File(this.dirTmp, "~" + getDateTime() + "-" + i++ + ".tmp");
+		return new File(this.dirTmp, "~" + getDateTime() + "-" + sequenceNumber++ + ".tmp");
 	}
 
 	/**
