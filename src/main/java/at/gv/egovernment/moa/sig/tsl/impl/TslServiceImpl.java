@@ -261,7 +261,7 @@ public class TslServiceImpl implements ITslService {
 			}
 		}
 		// Only null is logged here. An empty list passes without a message.
-		if(!(serviceStatus!=null)){
+		if(serviceStatus == null) {
 			log.info("TSP status is empty or null --> Allow all TSP status for TrustStore with Id:"+trustStoreId);
 		}
 		if((countryCodes == null) || countryCodes.isEmpty()) {
